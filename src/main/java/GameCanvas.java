@@ -11,8 +11,8 @@ public class GameCanvas extends Canvas implements Runnable {
     public static Image screen;
     public static GameCanvas instance;
     public static Graphics graphics;
-    public static int lastKey;
-    public static int heldKey;
+    public static volatile int lastKey;
+    public static volatile int heldKey;
     public static int[] counters;
 
     public static Block block_next;
@@ -741,9 +741,13 @@ public class GameCanvas extends Canvas implements Runnable {
         int y = 0;
         do {
             key = lastKey;
-            lastKey = 0;
+            if (key != 0) {
+                lastKey = 0;
+            }
             clickedcmd = AppFrame.lastCommand;
-            AppFrame.lastCommand = null;
+            if (clickedcmd != null) {
+                AppFrame.lastCommand = null;
+            }
             if ((key != 0 ? instance.getGameAction(key) : 0) == UP) {
                 u--;
             } else if ((key != 0 ? instance.getGameAction(key) : 0) == DOWN) {
@@ -851,10 +855,14 @@ public class GameCanvas extends Canvas implements Runnable {
         game_init();
         do {
             int key = lastKey;
-            lastKey = 0;
+            if (key != 0) {
+                lastKey = 0;
+            }
             keycode = key;
             clickedcmd = AppFrame.lastCommand;
-            AppFrame.lastCommand = null;
+            if (clickedcmd != null) {
+                AppFrame.lastCommand = null;
+            }
             if ((keycode != 0 ? instance.getGameAction(keycode) : 0) == LEFT) {
                 block_move(-1, 0);
             } else if ((keycode != 0 ? instance.getGameAction(keycode) : 0) == RIGHT) {

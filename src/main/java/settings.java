@@ -85,10 +85,10 @@ public class settings
 		{
 			String s = RS.j(rs, 1);
 			String line = new String(s);
-			if(line.compareTo("")!=0) scoreheight = S.parseInt(line);
+			if(line.compareTo("")!=0) scoreheight = Integer.parseInt(line);
 			s = RS.j(rs, 2);
 			line = new String(s);
-			if(line.compareTo("")!=0) highscore = S.parseInt(line);
+			if(line.compareTo("")!=0) highscore = Integer.parseInt(line);
 			s = RS.j(rs, 3);
 			line = new String(s);
 			if(line.compareTo("")!=0) showspeed = (line.compareTo("on")==0)?-1:0;

@@ -23,9 +23,9 @@ public class text
 			cmdexit = new Command(new String(),Command.SCREEN,1);
 			clickedcmd = new Command(new String(),Command.SCREEN,1);
 			font_small = new Image[128];
-			for(M.IC[0] = 0; M.IC[0]<=127; M.IC[0]++)font_small[M.IC[0]] = Image.createImage(1, 1);
+			for(GameCanvas.counters[0] = 0; GameCanvas.counters[0]<=127; GameCanvas.counters[0]++)font_small[GameCanvas.counters[0]] = Image.createImage(1, 1);
 			font_large = new Image[41];
-			for(M.IC[0] = 0; M.IC[0]<=40; M.IC[0]++)font_large[M.IC[0]] = Image.createImage(1, 1);
+			for(GameCanvas.counters[0] = 0; GameCanvas.counters[0]<=40; GameCanvas.counters[0]++)font_large[GameCanvas.counters[0]] = Image.createImage(1, 1);
 			font_image = Image.createImage(1, 1);
 			font_init();
 			cmdselect = new Command("Select",Command.OK,1);
@@ -46,19 +46,19 @@ public class text
 		font_image = Image.createImage("/font_large(16).png");
 		for(i=0;i<=40;i++)
 		{
-			Image img = S.ii(font_image,16*i,0,12,14);
+			Image img = Util.subImage(font_image,16*i,0,12,14);
 			font_large[i+0-0] = img;
 		}
 		font_image = Image.createImage("/font_small(8).png");
 		for(i=0;i<=31;i++)
 		{
-			Image img = S.ii(font_image,8*i,0,5,5);
+			Image img = Util.subImage(font_image,8*i,0,5,5);
 			font_small[i+0-0] = img;
-			img = S.ii(font_image,8*i,0+6,5,5);
+			img = Util.subImage(font_image,8*i,0+6,5,5);
 			font_small[i+32-0] = img;
-			img = S.ii(font_image,8*i,0+12,5,5);
+			img = Util.subImage(font_image,8*i,0+12,5,5);
 			font_small[i+64-0] = img;
-			img = S.ii(font_image,8*i,0+18,5,5);
+			img = Util.subImage(font_image,8*i,0+18,5,5);
 			font_small[i+96-0] = img;
 		}
 	}
@@ -67,12 +67,12 @@ public class text
 	{
 		int i = 0;
 		int a = 0;
-		M.G.setColor(0,0,0);
-		if(big!=0)M.G.fillRect(x,y,str.length()*14-2,14);
-		else M.G.fillRect(x,y,str.length()*6-1,5);
-		for(i=0;i<=str.length();i++)
+		GameCanvas.graphics.setColor(0,0,0);
+		if(big!=0)GameCanvas.graphics.fillRect(x,y,str.length()*14-2,14);
+		else GameCanvas.graphics.fillRect(x,y,str.length()*6-1,5);
+		for(i=0;i<str.length();i++)
 		{
-			a = S.gc(str,i);
+			a = str.charAt(i);
 			if(big!=0)
 			{
 				if((a>=48)&(a<=57)) a = a-48+26;
@@ -85,14 +85,14 @@ public class text
 				if((a<33)|(a>160)) a = -1;
 				else a = a-33;
 			}
-			if((big & ((a>=0)?-1:0))!=0) M.G.drawImage(font_large[a],x+i*14,y,20);
-			else if(a>=0) M.G.drawImage(font_small[a],x+i*6,y,20);
+			if((big & ((a>=0)?-1:0))!=0) GameCanvas.graphics.drawImage(font_large[a],x+i*14,y,20);
+			else if(a>=0) GameCanvas.graphics.drawImage(font_small[a],x+i*6,y,20);
 		}
 	}
 
 	public static void centered(String str, int y)throws Exception
 	{
-		if((y<M.I.getHeight())&(y>(-5))) write(str,M.I.getWidth()/2-str.length()*3,y,0);
+		if((y<GameCanvas.screen.getHeight())&(y>(-5))) write(str,GameCanvas.screen.getWidth()/2-str.length()*3,y,0);
 	}
 
 	public static int paragraph(String str, int y)throws Exception
@@ -118,9 +118,9 @@ public class text
 				{
 					String t = str.substring(0,a);
 					longest = new String(t);
-					if(longest.length()*6>(M.I.getWidth()-margin*2))
+					if(longest.length()*6>(GameCanvas.screen.getWidth()-margin*2))
 					{
-						a = (M.I.getWidth()-margin*2)/6-new StringBuffer().append(line).append(((char)32)).toString().length()-1;
+						a = (GameCanvas.screen.getWidth()-margin*2)/6-new StringBuffer().append(line).append(((char)32)).toString().length()-1;
 						t = str.substring(0,a+1);
 						longest = new String(t);
 					}
@@ -130,9 +130,9 @@ public class text
 				else
 				{
 					longest = new String(str);
-					if(longest.length()*6>(M.I.getWidth()-margin*2))
+					if(longest.length()*6>(GameCanvas.screen.getWidth()-margin*2))
 					{
-						a = (M.I.getWidth()-margin*2)/6-(new StringBuffer().append(line).append(((char)32)).toString().length());
+						a = (GameCanvas.screen.getWidth()-margin*2)/6-(new StringBuffer().append(line).append(((char)32)).toString().length());
 						String t = str.substring(0,a);
 						longest = new String(t);
 						t = str.substring(a,str.length());
@@ -144,7 +144,7 @@ public class text
 					}
 				}
 				b = new StringBuffer().append(line).append(((char)32)).toString();
-			}while(((b+longest).length()*6<=(M.I.getWidth()-margin*2))&(longest.compareTo("")!=0));
+			}while(((b+longest).length()*6<=(GameCanvas.screen.getWidth()-margin*2))&(longest.compareTo("")!=0));
 			centered(line,y);
 			y = y+6;
 		}while(longest.compareTo("")!=0);
@@ -156,20 +156,20 @@ public class text
 		int x = 0;
 		int y = 0;
 		int k = 0;
-		y = (M.I.getHeight()-(6*5+2))/2+7;
-		if(M.I.getWidth()-2>=32*8) x = M.I.getWidth()/2-128;
+		y = (GameCanvas.screen.getHeight()-(6*5+2))/2+7;
+		if(GameCanvas.screen.getWidth()-2>=32*8) x = GameCanvas.screen.getWidth()/2-128;
 		else
 		{
-			x = (M.I.getWidth()-32*8)*i/31;
-			k = F.fI(0,50000);
-			x = F.tI(F.fI(x)+k);
+			x = (GameCanvas.screen.getWidth()-32*8)*i/31;
+			k = Calc.fromInt(0,50000);
+			x = Calc.toInt(Calc.fromInt(x)+k);
 		}
-		M.G.setClip(1,y,M.I.getWidth()-2,24);
-		M.G.drawImage(font_image,x,y,20);
-		M.G.setColor(255,0,0);
-		M.G.drawRect(x+i*8-1,y+j*6-2,8,8);
-		M.T.repaint();
-		M.T.serviceRepaints();
+		GameCanvas.graphics.setClip(1,y,GameCanvas.screen.getWidth()-2,24);
+		GameCanvas.graphics.drawImage(font_image,x,y,20);
+		GameCanvas.graphics.setColor(255,0,0);
+		GameCanvas.graphics.drawRect(x+i*8-1,y+j*6-2,8,8);
+		GameCanvas.instance.repaint();
+		GameCanvas.instance.serviceRepaints();
 	}
 
 	public static String insertchar(String s, int a, int i)throws Exception
@@ -235,8 +235,8 @@ public class text
 		int i1 = 0;
 		int i2 = 0;
 		int i3 = str.length();
-		while((i2<str.length())&(S.gc(str,i2)==32)) i2++;
-		while((i3>i2)&(S.gc(str,i3-1)==32)) i3--;
+		while((i2<str.length())&&(str.charAt(i2)==32)) i2++;
+		while((i3>i2)&&(str.charAt(i3-1)==32)) i3--;
 		String temp = str.substring(i2,i3);
 		String result = new String(temp);
 		return result;
@@ -254,51 +254,51 @@ public class text
 		int keys = 0;
 		int h = 0;
 		int w = 0;
-		FW.CD.addCommand(cmdselect);
-		FW.CD.addCommand(cmdexit);
+		AppFrame.display.addCommand(cmdselect);
+		AppFrame.display.addCommand(cmdexit);
 		int cursor = 0;
 		int i5 = 0;
 		int i6 = 0;
 		h = 6*5+2;
-		i2 = (M.I.getHeight()-h)/2;
-		screenshot = S.ii(0,i2,M.I.getWidth(),h);
-		M.G.setColor(0,0,0);
-		M.G.fillRect(0,i2,M.I.getWidth(),h);
-		M.G.setColor(128,0,0);
-		M.G.drawRect(0,i2,M.I.getWidth()-1,h-1);
-		M.G.drawLine(1,i2+6,M.I.getWidth()-1,i2+6);
+		i2 = (GameCanvas.screen.getHeight()-h)/2;
+		screenshot = Util.subImage(0,i2,GameCanvas.screen.getWidth(),h);
+		GameCanvas.graphics.setColor(0,0,0);
+		GameCanvas.graphics.fillRect(0,i2,GameCanvas.screen.getWidth(),h);
+		GameCanvas.graphics.setColor(128,0,0);
+		GameCanvas.graphics.drawRect(0,i2,GameCanvas.screen.getWidth()-1,h-1);
+		GameCanvas.graphics.drawLine(1,i2+6,GameCanvas.screen.getWidth()-1,i2+6);
 		centered(new StringBuffer().append(preline).append(((char)154)).toString(),i2+1);
 		input_drawfont(0,0);
 		String answer = new String("");
 		do
 		{
-			{i1 = M.KC;
-			M.KC = 0;
+			{i1 = GameCanvas.lastKey;
+			GameCanvas.lastKey = 0;
 			i3 = i1;}
-			{Command c1 = FW.LC;
-			FW.LC = null;
+			{Command c1 = AppFrame.lastCommand;
+			AppFrame.lastCommand = null;
 			clickedcmd = c1;}
-			if((i3!=0)&&(M.T.getGameAction(i3)==Canvas.LEFT)) {
+			if((i3!=0)&&(GameCanvas.instance.getGameAction(i3)==Canvas.LEFT)) {
 				i5--;
 				if(i5<0)i5 = 31;
 				input_drawfont(i5,i6);
 			}
-			else if((i3!=0)&&(M.T.getGameAction(i3)==Canvas.RIGHT)) {
+			else if((i3!=0)&&(GameCanvas.instance.getGameAction(i3)==Canvas.RIGHT)) {
 				i5++;
 				if(i5>31)i5 = 0;
 				input_drawfont(i5,i6);
 			}
-			else if((i3!=0)&&(M.T.getGameAction(i3)==Canvas.UP)) {
+			else if((i3!=0)&&(GameCanvas.instance.getGameAction(i3)==Canvas.UP)) {
 				i6--;
 				if(i6<0)i6 = 3;
 				input_drawfont(i5,i6);
 			}
-			else if((i3!=0)&&(M.T.getGameAction(i3)==Canvas.DOWN)) {
+			else if((i3!=0)&&(GameCanvas.instance.getGameAction(i3)==Canvas.DOWN)) {
 				i6++;
 				if(i6>3)i6 = 0;
 				input_drawfont(i5,i6);
 			}
-			else if(((i3!=0)&&(M.T.getGameAction(i3)==Canvas.FIRE))|(clickedcmd==cmdselect)) {
+			else if(((i3!=0)&&(GameCanvas.instance.getGameAction(i3)==Canvas.FIRE))|(clickedcmd==cmdselect)) {
 				// character code of the selected cell in the font grid
 				i = 33+i6*32+i5;
 				if(i==158) {
@@ -338,32 +338,32 @@ public class text
 					answer = new String(b);
 					cursor++;
 				}
-				M.G.setClip(1,i2+1,M.I.getWidth()-2,5);
-				M.G.setColor(0,0,0);
-				M.G.fillRect(1,i2+1,M.I.getWidth()-2,5);
-				if((new StringBuffer().append(preline).append(answer).toString().length()+1)*6>M.I.getWidth())
+				GameCanvas.graphics.setClip(1,i2+1,GameCanvas.screen.getWidth()-2,5);
+				GameCanvas.graphics.setColor(0,0,0);
+				GameCanvas.graphics.fillRect(1,i2+1,GameCanvas.screen.getWidth()-2,5);
+				if((new StringBuffer().append(preline).append(answer).toString().length()+1)*6>GameCanvas.screen.getWidth())
 				{
 					String add = insertchar(answer,154,cursor);
-					write(new StringBuffer().append(preline).append(add).toString(),(M.I.getWidth()-(new StringBuffer().append(preline).append(answer).toString().length()+1)*6)*cursor/answer.length(),i2+1,0);
+					write(new StringBuffer().append(preline).append(add).toString(),(GameCanvas.screen.getWidth()-(new StringBuffer().append(preline).append(answer).toString().length()+1)*6)*cursor/answer.length(),i2+1,0);
 				}
 				else
 				{
 					String add = insertchar(answer,154,cursor);
 					centered(new StringBuffer().append(preline).append(add).toString(),i2+1);
 				}
-				M.T.repaint();
-				M.T.serviceRepaints();
+				GameCanvas.instance.repaint();
+				GameCanvas.instance.serviceRepaints();
 			}
 			Thread.sleep(100);
 		}while((keys==0)&(clickedcmd!=cmdexit));
-		M.G.setClip(0,0,M.I.getWidth(),M.I.getHeight());
-		M.G.drawImage(screenshot,0,i2,20);
+		GameCanvas.graphics.setClip(0,0,GameCanvas.screen.getWidth(),GameCanvas.screen.getHeight());
+		GameCanvas.graphics.drawImage(screenshot,0,i2,20);
 		String result = trim(answer);
 		String result2 = new String(result);
-		FW.CD.removeCommand(cmdselect);
-		FW.CD.removeCommand(cmdexit);
-		M.T.repaint();
-		M.T.serviceRepaints();
+		AppFrame.display.removeCommand(cmdselect);
+		AppFrame.display.removeCommand(cmdexit);
+		GameCanvas.instance.repaint();
+		GameCanvas.instance.serviceRepaints();
 		return result2;
 	}
 

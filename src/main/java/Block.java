@@ -1,4 +1,4 @@
-public class R_201
+public class Block
 {
 	public int x;
 	public int y;
@@ -8,7 +8,7 @@ public class R_201
 	public int c2;
 	public int c3;
 
-	public R_201()
+	public Block()
 	{
 		x = 0;
 		y = 0;
@@ -18,7 +18,7 @@ public class R_201
 		c2 = 0;
 		c3 = 0;
 	}
-	public R_201 Copy(R_201 r)
+	public Block Copy(Block r)
 	{
 		x = r.x;
 		y = r.y;
