@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 
+import java.util.function.BooleanSupplier;
+
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -69,6 +71,13 @@ public class GameTest {
         assertEquals(20, GameCanvas.game_score);
     }
 
+    // moves to another menu item and changes it
+    static void change(int move, int key, String what, BooleanSupplier changed) {
+        Player.press(move);
+        Player.press(key);
+        Player.waitFor(what, changed);
+    }
+
     @Test
     public void settingsMenuChangesEveryItemAndLaysTheFieldOutAnew() {
         Player.newGame();
@@ -78,33 +87,15 @@ public class GameTest {
         Player.waitFor("the settings menu", () -> Player.pixel(0, 0) == Player.BLACK);
         Player.press(Player.RIGHT);
         Player.waitFor("score height 0", () -> settings.scoreheight == 0);
-        Player.press(Player.DOWN);
-        Player.press(Player.RIGHT);
-        Player.waitFor("speed indicator on", () -> settings.showspeed == -1);
-        Player.press(Player.DOWN);
-        Player.press(Player.LEFT);
-        Player.waitFor("drop speed 0", () -> GameCanvas.game_speed == 0);
-        Player.press(Player.DOWN);
-        Player.press(Player.FIRE);
-        Player.waitFor("block border on", () -> settings.blockborder == -1);
-        Player.press(Player.DOWN);
-        Player.press(Player.RIGHT);
-        Player.waitFor("block shadow off", () -> settings.blockshade == 0);
-        Player.press(Player.DOWN);
-        Player.press(Player.RIGHT);
-        Player.waitFor("monochromatic blocks on", () -> settings.monotiles == -1);
-        Player.press(Player.DOWN);
-        Player.press(Player.RIGHT);
-        Player.waitFor("next block on", () -> settings.shownext == -1 && settings.scoreheight == 16);
-        Player.press(Player.DOWN);
-        Player.press(Player.RIGHT);
-        Player.waitFor("fire button drop off", () -> settings.firedrop == 0);
-        Player.press(Player.DOWN);
-        Player.press(Player.LEFT);
-        Player.waitFor("the first item again", () -> settings.scoreheight == 7 && settings.shownext == 0);
-        Player.press(Player.UP);
-        Player.press(Player.RIGHT);
-        Player.waitFor("the last item again", () -> settings.firedrop == -1);
+        change(Player.DOWN, Player.RIGHT, "speed indicator on", () -> settings.showspeed == -1);
+        change(Player.DOWN, Player.LEFT, "drop speed 0", () -> GameCanvas.game_speed == 0);
+        change(Player.DOWN, Player.FIRE, "block border on", () -> settings.blockborder == -1);
+        change(Player.DOWN, Player.RIGHT, "block shadow off", () -> settings.blockshade == 0);
+        change(Player.DOWN, Player.RIGHT, "monochromatic blocks on", () -> settings.monotiles == -1);
+        change(Player.DOWN, Player.RIGHT, "next block on", () -> settings.shownext == -1 && settings.scoreheight == 16);
+        change(Player.DOWN, Player.RIGHT, "fire button drop off", () -> settings.firedrop == 0);
+        change(Player.DOWN, Player.LEFT, "the first item again", () -> settings.scoreheight == 7 && settings.shownext == 0);
+        change(Player.UP, Player.RIGHT, "the last item again", () -> settings.firedrop == -1);
         Player.pick(GameCanvas.cmdshowsett);
         Player.waitFor("the game", () -> Player.pixel(0, 0) == Player.GREY);
         assertEquals(0, GameCanvas.game_score);
