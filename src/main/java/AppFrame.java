@@ -12,6 +12,7 @@ public class AppFrame extends MIDlet implements CommandListener {
     public static volatile Command lastCommand;
 
     public void startApp() {
+        if (midlet == this) return;
         midlet = this;
         GameCanvas.instance = new GameCanvas();
         GameCanvas.screen = Image.createImage(GameCanvas.instance.getWidth(), GameCanvas.instance.getHeight());

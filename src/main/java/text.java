@@ -344,7 +344,7 @@ public class text
 				if((new StringBuffer().append(preline).append(answer).toString().length()+1)*6>GameCanvas.screen.getWidth())
 				{
 					String add = insertchar(answer,154,cursor);
-					write(new StringBuffer().append(preline).append(add).toString(),(GameCanvas.screen.getWidth()-(new StringBuffer().append(preline).append(answer).toString().length()+1)*6)*cursor/answer.length(),i2+1,0);
+					write(new StringBuffer().append(preline).append(add).toString(),(GameCanvas.screen.getWidth()-(new StringBuffer().append(preline).append(answer).toString().length()+1)*6)*cursor/Math.max(answer.length(),1),i2+1,0);
 				}
 				else
 				{

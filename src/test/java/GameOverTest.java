@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.FixMethodOrder;
@@ -30,6 +32,30 @@ public class GameOverTest {
     // the lines that close the field, down to the given row
     static void waitForGameOver(int row) {
         Player.waitFor("the game-over screen", () -> Player.pixel(GameCanvas.pf_offsetx + 1, GameCanvas.pf_offsety + row) == Player.BLACK);
+    }
+
+    @Test
+    public void deletingTheOnlyCharacterOnANarrowScreenKeepsTheNameEntry() {
+        Player.newGame();
+        GameCanvas.game_score = settings.highscore + 1;
+        Image screen = GameCanvas.screen;
+        Graphics graphics = GameCanvas.graphics;
+        // too narrow for the prompt and its cursor, so that the line scrolls with the cursor
+        Image narrow = Image.createImage(64, screen.getHeight());
+        GameCanvas.screen = narrow;
+        GameCanvas.graphics = narrow.getGraphics();
+        endGame();
+        waitForNameEntry();
+        // types the first character, then deletes it with the cell at row 3, column 30
+        int[] keys = {Player.FIRE, Player.UP, Player.LEFT, Player.LEFT, Player.FIRE};
+        for (int key : keys) {
+            Player.press(key);
+        }
+        Player.pick(text.cmdexit);
+        GameCanvas.screen = screen;
+        GameCanvas.graphics = graphics;
+        assertEquals("", settings.highscorename);
+        Player.newGame();
     }
 
     @Test

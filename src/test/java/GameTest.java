@@ -1,11 +1,15 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class GameTest {
 
@@ -130,5 +134,18 @@ public class GameTest {
         GameCanvas.playfield[0][12] = 5;
         Player.pick(GameCanvas.cmdrestart);
         Player.waitFor("a new game", () -> GameCanvas.game_score == 0 && GameCanvas.playfield[0][12] == 0);
+    }
+
+    @Test
+    public void resumeAfterPauseGoesOnWithTheSameGame() throws Exception {
+        Player.newGame();
+        GameCanvas canvas = GameCanvas.instance;
+        MIDletAccess access = MIDletBridge.getMIDletAccess(AppFrame.midlet);
+        access.pauseApp();
+        access.startApp();
+        assertSame(canvas, GameCanvas.instance);
+        assertSame(canvas, Display.getDisplay(AppFrame.midlet).getCurrent());
+        Player.press(Player.RIGHT);
+        Player.waitFor("column 5", () -> GameCanvas.block.x == 5);
     }
 }
