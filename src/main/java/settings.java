@@ -48,69 +48,69 @@ public class settings
 
 	public static void save() throws Exception
 	{
-		RecordStore rs = RS.j("Dipol");
-		if(RS.Lja(rs)==1)
+		RecordStore rs = RS.open("Dipol");
+		if(RS.isEmpty(rs)==1)
 		{
-			RS.L(rs, ""+(scoreheight));
-			RS.L(rs, ""+(highscore));
-			RS.L(rs, booltostring(showspeed));
-			RS.L(rs, booltostring(firedrop));
-			RS.L(rs, booltostring(shownext));
-			RS.L(rs, booltostring(blockborder));
-			RS.L(rs, highscorename);
-			RS.L(rs, booltostring(blockshade));
-			RS.L(rs, booltostring(monotiles));
+			RS.add(rs, ""+(scoreheight));
+			RS.add(rs, ""+(highscore));
+			RS.add(rs, booltostring(showspeed));
+			RS.add(rs, booltostring(firedrop));
+			RS.add(rs, booltostring(shownext));
+			RS.add(rs, booltostring(blockborder));
+			RS.add(rs, highscorename);
+			RS.add(rs, booltostring(blockshade));
+			RS.add(rs, booltostring(monotiles));
 		}
 		else
 		{
-			RS.L(rs, ""+(scoreheight), 1);
-			RS.L(rs, ""+(highscore), 2);
-			RS.L(rs, booltostring(showspeed), 3);
-			RS.L(rs, booltostring(firedrop), 4);
-			RS.L(rs, booltostring(shownext), 5);
-			RS.L(rs, booltostring(blockborder), 6);
-			RS.L(rs, highscorename, 7);
-			RS.L(rs, booltostring(blockshade), 8);
-			RS.L(rs, booltostring(monotiles), 9);
+			RS.set(rs, ""+(scoreheight), 1);
+			RS.set(rs, ""+(highscore), 2);
+			RS.set(rs, booltostring(showspeed), 3);
+			RS.set(rs, booltostring(firedrop), 4);
+			RS.set(rs, booltostring(shownext), 5);
+			RS.set(rs, booltostring(blockborder), 6);
+			RS.set(rs, highscorename, 7);
+			RS.set(rs, booltostring(blockshade), 8);
+			RS.set(rs, booltostring(monotiles), 9);
 		}
-		RS.L(rs);
+		RS.close(rs);
 	}
 
 	public static void load() throws Exception
 	{
 		new String();
 		reset();
-		RecordStore rs = RS.j("Dipol");
-		if(RS.j(rs)>0)
+		RecordStore rs = RS.open("Dipol");
+		if(RS.count(rs)>0)
 		{
-			String s = RS.j(rs, 1);
+			String s = RS.read(rs, 1);
 			String line = new String(s);
 			if(line.compareTo("")!=0) scoreheight = Integer.parseInt(line);
-			s = RS.j(rs, 2);
+			s = RS.read(rs, 2);
 			line = new String(s);
 			if(line.compareTo("")!=0) highscore = Integer.parseInt(line);
-			s = RS.j(rs, 3);
+			s = RS.read(rs, 3);
 			line = new String(s);
 			if(line.compareTo("")!=0) showspeed = (line.compareTo("on")==0)?-1:0;
-			s = RS.j(rs, 4);
+			s = RS.read(rs, 4);
 			line = new String(s);
 			if(line.compareTo("")!=0) firedrop = (line.compareTo("on")==0)?-1:0;
-			s = RS.j(rs, 5);
+			s = RS.read(rs, 5);
 			line = new String(s);
 			if(line.compareTo("")!=0) shownext = (line.compareTo("on")==0)?-1:0;
-			s = RS.j(rs, 6);
+			s = RS.read(rs, 6);
 			line = new String(s);
 			if(line.compareTo("")!=0) blockborder = (line.compareTo("on")==0)?-1:0;
-			s = RS.j(rs, 7);
+			s = RS.read(rs, 7);
 			line = new String(s);
 			if(line.compareTo("")!=0) highscorename = new String(line);
-			s = RS.j(rs, 8);
+			s = RS.read(rs, 8);
 			line = new String(s);
 			if(line.compareTo("")!=0) blockshade = (line.compareTo("on")==0)?-1:0;
-			s = RS.j(rs, 9);
+			s = RS.read(rs, 9);
 			line = new String(s);
 			if(line.compareTo("")!=0) monotiles = (line.compareTo("on")==0)?-1:0;
 		}
-		RS.L(rs);
+		RS.close(rs);
 	}
 }
