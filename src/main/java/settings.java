@@ -28,7 +28,6 @@ public class settings
 
 	public static String booltostring(int b) throws Exception
 	{
-		new String();
 		String s = (b!=0)?(new String("on")):(new String("off"));
 		return s;
 	}
@@ -78,7 +77,6 @@ public class settings
 
 	public static void load() throws Exception
 	{
-		new String();
 		reset();
 		RecordStore rs = RS.open("Dipol");
 		if(RS.count(rs)>0)

@@ -42,24 +42,23 @@ public class text
 	public static void font_init()throws Exception
 	{
 		int i = 0;
-		int j = 0;
 		font_image = Image.createImage("/font_large(16).png");
 		for(i=0;i<=40;i++)
 		{
 			Image img = Util.subImage(font_image,16*i,0,12,14);
-			font_large[i+0-0] = img;
+			font_large[i] = img;
 		}
 		font_image = Image.createImage("/font_small(8).png");
 		for(i=0;i<=31;i++)
 		{
 			Image img = Util.subImage(font_image,8*i,0,5,5);
-			font_small[i+0-0] = img;
+			font_small[i] = img;
 			img = Util.subImage(font_image,8*i,0+6,5,5);
-			font_small[i+32-0] = img;
+			font_small[i+32] = img;
 			img = Util.subImage(font_image,8*i,0+12,5,5);
-			font_small[i+64-0] = img;
+			font_small[i+64] = img;
 			img = Util.subImage(font_image,8*i,0+18,5,5);
-			font_small[i+96-0] = img;
+			font_small[i+96] = img;
 		}
 	}
 
@@ -97,9 +96,6 @@ public class text
 
 	public static int paragraph(String str, int y)throws Exception
 	{
-		int i = 0;
-		new String();
-		new String();
 		int a = 0;
 		String longest = new String("");
 		do
@@ -174,7 +170,6 @@ public class text
 
 	public static String insertchar(String s, int a, int i)throws Exception
 	{
-		new String();
 		String result;
 		if(s.compareTo("")!=0)
 		{
@@ -208,7 +203,6 @@ public class text
 
 	public static String removechar(String s, int i)throws Exception
 	{
-		new String();
 		String result;
 		if(s.compareTo("")==0)
 		{
@@ -230,9 +224,6 @@ public class text
 
 	public static String trim(String str)throws Exception
 	{
-		new String();
-		int i = 0;
-		int i1 = 0;
 		int i2 = 0;
 		int i3 = str.length();
 		while((i2<str.length())&&(str.charAt(i2)==32)) i2++;
@@ -244,8 +235,6 @@ public class text
 
 	public static String input(String preline)throws Exception
 	{
-		new String();
-		new String();
 		Image screenshot = Image.createImage(1,1);
 		int i = 0;
 		int i1 = 0;
@@ -253,7 +242,6 @@ public class text
 		int i3 = 0;
 		int keys = 0;
 		int h = 0;
-		int w = 0;
 		AppFrame.display.addCommand(cmdselect);
 		AppFrame.display.addCommand(cmdexit);
 		int cursor = 0;
