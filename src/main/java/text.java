@@ -97,7 +97,7 @@ public class text
 	public static int paragraph(String str, int y)throws Exception
 	{
 		int a = 0;
-		String longest = new String("");
+		String word = new String("");
 		do
 		{
 			String line = new String("");
@@ -107,30 +107,30 @@ public class text
 				if(line.compareTo("")!=0)
 				{b = new StringBuffer().append(line).append(((char)32)).toString();
 				line = new String(b);}
-				b = new StringBuffer().append(line).append(longest).toString();
+				b = new StringBuffer().append(line).append(word).toString();
 				line = new String(b);
 				a = str.indexOf(String.valueOf(((char)32)));
 				if(a>=0)
 				{
 					String t = str.substring(0,a);
-					longest = new String(t);
-					if(longest.length()*6>(GameCanvas.screen.getWidth()-margin*2))
+					word = new String(t);
+					if(word.length()*6>(GameCanvas.screen.getWidth()-margin*2))
 					{
 						a = (GameCanvas.screen.getWidth()-margin*2)/6-new StringBuffer().append(line).append(((char)32)).toString().length()-1;
 						t = str.substring(0,a+1);
-						longest = new String(t);
+						word = new String(t);
 					}
 					t = str.substring(a+1,str.length());
 					str = new String(t);
 				}
 				else
 				{
-					longest = new String(str);
-					if(longest.length()*6>(GameCanvas.screen.getWidth()-margin*2))
+					word = new String(str);
+					if(word.length()*6>(GameCanvas.screen.getWidth()-margin*2))
 					{
 						a = (GameCanvas.screen.getWidth()-margin*2)/6-(new StringBuffer().append(line).append(((char)32)).toString().length());
 						String t = str.substring(0,a);
-						longest = new String(t);
+						word = new String(t);
 						t = str.substring(a,str.length());
 						str = new String(t);
 					}
@@ -140,10 +140,10 @@ public class text
 					}
 				}
 				b = new StringBuffer().append(line).append(((char)32)).toString();
-			}while(((b+longest).length()*6<=(GameCanvas.screen.getWidth()-margin*2))&(longest.compareTo("")!=0));
+			}while(((b+word).length()*6<=(GameCanvas.screen.getWidth()-margin*2))&(word.compareTo("")!=0));
 			centered(line,y);
 			y = y+6;
-		}while(longest.compareTo("")!=0);
+		}while(word.compareTo("")!=0);
 		return y;
 	}
 
