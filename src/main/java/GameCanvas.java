@@ -458,7 +458,6 @@ public class GameCanvas extends Canvas implements Runnable {
         int i;
         int a;
 
-        Image.createImage(1, 1);
         // largest score height that fits the screen
         i = screen.getHeight() / (12 + 1) * 8;
         if (i >= 16) {
